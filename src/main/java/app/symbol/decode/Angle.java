@@ -1,0 +1,5 @@
+package app.symbol.decode;
+
+final class Angle {
+    double angle;
+}

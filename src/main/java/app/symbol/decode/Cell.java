@@ -1,0 +1,6 @@
+package app.symbol.decode;
+
+final class Cell {
+    int rowIndex;
+    int colIndex;
+}

@@ -1,0 +1,3 @@
+package app.symbol.decode;
+
+public final class ExtState {}

@@ -1,0 +1,10 @@
+package app.symbol.decode;
+
+final class Margins {
+    double left;
+    double top;
+
+    double right;
+
+    double bottom;
+}

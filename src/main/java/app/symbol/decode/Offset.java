@@ -1,0 +1,6 @@
+package app.symbol.decode;
+
+final class Offset {
+    int xOffset;
+    int yOffset;
+}

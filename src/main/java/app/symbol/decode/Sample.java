@@ -1,0 +1,7 @@
+package app.symbol.decode;
+
+final class Sample {
+    int count;
+
+    double weight;
+}
