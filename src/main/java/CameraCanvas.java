@@ -41,6 +41,7 @@ public final class CameraCanvas extends Canvas implements CommandListener, ItemC
 
 		addCommand(captureCommand);
 		addCommand(settingCommand);
+		addCommand(updatesCommand);
 		addCommand(demoCommand);
 		addCommand(helpCommand);
 		addCommand(aboutCommand);

@@ -108,7 +108,7 @@ public final class UploadTask extends Form implements CommandListener {
 			
 			// HTTP response
 			int rc = http.getResponseCode();
-			if (rc != HttpConnection.HTTP_OK && rc != HttpConnection.HTTP_CONTINUE) {
+			if (rc != HttpConnection.HTTP_OK && rc != 100) { // 100: HTTP Continue
 				throw new IOException("HTTP response code: " + rc);
 			}
 		

@@ -363,7 +363,7 @@ final class SymbolDecoder
 
                 case 230: {
                     this.currentSet = "*** 0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-                    this.setUpper = CharsetTable.upper;
+                    this.setUpper = alphabetTable;
                     this.setPunct = "!\"#$%&'()*+,-./:;<=>?@[\\]^_*************";
                     this.setLower = "`abcdefghijklmnopqrstuvwxyz{|}~\u007f";
                     mode = this.decodeAlphanumeric(230);
