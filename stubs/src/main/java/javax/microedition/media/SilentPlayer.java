@@ -12,13 +12,13 @@ class SilentPlayer implements Player {
 		this.type = type;
 	}
 
-	private void open() {
+	private void ensureOpen() {
 		if (state == CLOSED)
 			throw new IllegalStateException("Player closed");
 	}
 
 	public void realize() throws MediaException {
-		open();
+		ensureOpen();
 		if (state == UNREALIZED)
 			state = REALIZED;
 	}
@@ -35,13 +35,13 @@ class SilentPlayer implements Player {
 	}
 
 	public void stop() throws MediaException {
-		open();
+		ensureOpen();
 		if (state == STARTED)
 			state = PREFETCHED;
 	}
 
 	public void deallocate() {
-		open();
+		ensureOpen();
 		if (state != UNREALIZED)
 			state = REALIZED;
 	}
@@ -55,7 +55,7 @@ class SilentPlayer implements Player {
 	}
 
 	public long setMediaTime(long now) throws MediaException {
-		open();
+		ensureOpen();
 		return 0;
 	}
 
