@@ -54,10 +54,6 @@ final class DecodeState {
 
     private int turn;
 
-    DecodeState() {
-        super();
-    }
-
     final void decode(final int rows, final int cols, final byte[][] matrix) {
         this.decoder = null;
         this.errorCode = 0;

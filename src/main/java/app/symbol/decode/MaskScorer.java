@@ -24,10 +24,6 @@ final class MaskScorer {
         }
     }
 
-    private MaskScorer() {
-        super();
-    }
-
     // A buffer for the largest block that SymbolSpec has.
     static final short[] createBuffer() {
         int largest = 0;
