@@ -280,7 +280,7 @@ final class SymbolDecoder
     }
 
     final void decodeData() {
-        this.output = new byte[this.totalBits * 3 / 2 + 100];
+        this.output = new byte[this.totalBits * 2 + 100];
         this.pos = 0;
         this.outputLength = 0;
         int mode = 254;
@@ -348,7 +348,7 @@ final class SymbolDecoder
                     break;
                 }
                 case 238: {
-                    this.currentSet = "\n*> 0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+                    this.currentSet = "\r*> 0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
                     mode = this.decodeAlphanumeric(238);
                     break;
                 }
@@ -415,10 +415,10 @@ final class SymbolDecoder
                                 }
                                 this.output[this.outputLength++] = (byte) (oCrossBarValues[iIndex] + 64 * ((oCrossBarValues[iIndex] < 32) ? 1 : 0));
                             }
-                            this.pos += 3;
                             if (latchMode != 240) {
                                 break;
                             }
+                            this.pos += 3;
                         }
                     }
                     mode = 254;

@@ -97,6 +97,19 @@ public class DecodeStateTest {
     }
 
     @Test
+    public void readsDigitPairsFillingALargeSymbolAndX12Text() throws Exception {
+        final StringBuilder digits = new StringBuilder();
+        for (int i = 0; i < 408; i++) {
+            digits.append((char) ('0' + i * 7 % 10));
+        }
+        final BitMatrix large = symbol(digits.toString(), SymbolShapeHint.FORCE_SQUARE, null);
+        assertEquals(52, large.getWidth());
+        assertEquals(digits.toString(), this.read(picture(large, 3, 2)));
+        // X12: the value 0 is a carriage return
+        assertEquals("ABC\r123\rXYZ>", this.read(picture(symbol("ABC\r123\rXYZ>", SymbolShapeHint.FORCE_SQUARE, null), 4, -2)));
+    }
+
+    @Test
     public void correctsDamagedModules() throws Exception {
         final BitMatrix symbol = symbol("tel:+4930123456", SymbolShapeHint.FORCE_SQUARE, new Dimension(20, 20));
         for (int i = 6; i < 10; i++) {
