@@ -115,13 +115,15 @@ final class SymbolDecoder
                 --n;
             }
             for (int j = 0; j <= n; ++j) {
-                buffer[n - j] = (short) (this.codewords[i + j * this.layers] & 0xFF);
+                final int index = (j < this.blockRows) ? i + j * this.layers : this.totalBits + i + (j - this.blockRows) * this.layers;
+                buffer[n - j] = (short) (this.codewords[index] & 0xFF);
             }
             final int layerScore = MaskScorer.score(this.blockRows, this.blockCols, buffer);
             if (layerScore >= 0) {
                 for (int k = 0; k <= n; ++k) {
-                    if ((this.codewords[i + k * this.layers] & 0xFF) != buffer[n - k]) {
-                        this.codewords[i + k * this.layers] = (byte) buffer[n - k];
+                    final int index = (k < this.blockRows) ? i + k * this.layers : this.totalBits + i + (k - this.blockRows) * this.layers;
+                    if ((this.codewords[index] & 0xFF) != buffer[n - k]) {
+                        this.codewords[index] = (byte) buffer[n - k];
                     }
                 }
                 totalScore += layerScore;

@@ -86,7 +86,7 @@ public class DecodeStateTest {
     }
 
     @Test
-    public void readsRectangularAndFourRegionSymbols() throws Exception {
+    public void readsRectangularAndMultiRegionSymbols() throws Exception {
         final BitMatrix rectangle = symbol("Data Matrix 2009", SymbolShapeHint.FORCE_RECTANGLE, null);
         assertTrue(rectangle.getWidth() > rectangle.getHeight());
         assertEquals("Data Matrix 2009", this.read(picture(rectangle, 4, 5)));
@@ -94,6 +94,9 @@ public class DecodeStateTest {
         final BitMatrix regions = symbol("Gr\u00fc\u00dfe \u00e0 tous", SymbolShapeHint.FORCE_SQUARE, new Dimension(32, 32));
         assertEquals(32, regions.getWidth());
         assertEquals("Gr\u00fc\u00dfe \u00e0 tous", this.read(picture(regions, 4, -3)));
+        // 144x144: ten blocks, the last two one data codeword shorter
+        final BitMatrix largest = symbol("Hello, world 2009!", SymbolShapeHint.FORCE_SQUARE, new Dimension(144, 144));
+        assertEquals("Hello, world 2009!", this.read(picture(largest, 3, 0)));
     }
 
     @Test
