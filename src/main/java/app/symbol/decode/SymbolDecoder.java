@@ -115,13 +115,12 @@ final class SymbolDecoder
                 --n;
             }
             for (int j = 0; j <= n; ++j) {
-                final int index = (j < this.blockRows) ? i + j * this.layers : this.totalBits + i + (j - this.blockRows) * this.layers;
-                buffer[n - j] = (short) (this.codewords[index] & 0xFF);
+                buffer[n - j] = (short) (this.codewords[this.codewordIndex(i, j)] & 0xFF);
             }
             final int layerScore = MaskScorer.score(this.blockRows, this.blockCols, buffer);
             if (layerScore >= 0) {
                 for (int k = 0; k <= n; ++k) {
-                    final int index = (k < this.blockRows) ? i + k * this.layers : this.totalBits + i + (k - this.blockRows) * this.layers;
+                    final int index = this.codewordIndex(i, k);
                     if ((this.codewords[index] & 0xFF) != buffer[n - k]) {
                         this.codewords[index] = (byte) buffer[n - k];
                     }
@@ -132,6 +131,14 @@ final class SymbolDecoder
             }
         }
         return totalScore;
+    }
+
+    // Codeword k of a block: its data interleaved first, its error codewords after all the data.
+    private final int codewordIndex(final int block, final int k) {
+        if (k < this.blockRows) {
+            return block + k * this.layers;
+        }
+        return this.totalBits + block + (k - this.blockRows) * this.layers;
     }
 
     private final int readBit(int y, int x) {
