@@ -138,7 +138,7 @@ final class DecodeForm implements CommandListener, ItemCommandListener {
 		form.maxDimension = maxDimension;
 	}
 
-	static Displayable getPrevious(DecodeForm form) {
+	static PhotoFrame getPrevious(DecodeForm form) {
 		return form.previous;
 	}
 

@@ -19,38 +19,35 @@ final class DecodeTask implements Runnable {
 
 			// Scale the source image and decode its grayscale version
 			DecodeForm.setSourceImage(form, DecodeForm.scaleImage(form, DecodeForm.getSourceImage(form)));
-			new Date();
-			byte[][] input_grayscale = DecodeForm.toGrayscale(form, DecodeForm.getSourceImage(form));
-			new Date();
-			MatrixDecoder md = new MatrixDecoder ();
-			int status = md.decode (DecodeForm.getSourceImage(form).getHeight(), DecodeForm.getSourceImage(form).getWidth(), input_grayscale);
-			md.getCodeSize();
+			byte[][] grayscale = DecodeForm.toGrayscale(form, DecodeForm.getSourceImage(form));
+			MatrixDecoder decoder = new MatrixDecoder ();
+			int status = decoder.decode (DecodeForm.getSourceImage(form).getHeight(), DecodeForm.getSourceImage(form).getWidth(), grayscale);
 			String result;
 			if (status < 0) {
 				// Retry with twice the maximal dimension, scaled from the original image
 				DecodeForm.setMaxDimension(form, 2 * DecodeForm.getMaxDimension(form));
 				DecodeForm.setSourceImage(form, DecodeForm.scaleImage(form, DecodeForm.getImage(form)));
-				byte[][] input_grayscale3 = DecodeForm.toGrayscale(form, DecodeForm.getSourceImage(form));
-				MatrixDecoder md3 = new MatrixDecoder ();
-				if (md3.decode (DecodeForm.getSourceImage(form).getHeight(), DecodeForm.getSourceImage(form).getWidth(), input_grayscale3) < 0) {
+				byte[][] retryGrayscale = DecodeForm.toGrayscale(form, DecodeForm.getSourceImage(form));
+				MatrixDecoder retryDecoder = new MatrixDecoder ();
+				if (retryDecoder.decode (DecodeForm.getSourceImage(form).getHeight(), DecodeForm.getSourceImage(form).getWidth(), retryGrayscale) < 0) {
 					// Last try with the unscaled original image
-					byte[][] input_grayscale2 = DecodeForm.toGrayscale(form, DecodeForm.getImage(form));
-					MatrixDecoder md2 = new MatrixDecoder ();
-					if (md2.decode (DecodeForm.getImage(form).getHeight(), DecodeForm.getImage(form).getWidth(), input_grayscale2) < 0) {
+					byte[][] originalGrayscale = DecodeForm.toGrayscale(form, DecodeForm.getImage(form));
+					MatrixDecoder originalDecoder = new MatrixDecoder ();
+					if (originalDecoder.decode (DecodeForm.getImage(form).getHeight(), DecodeForm.getImage(form).getWidth(), originalGrayscale) < 0) {
 						result = "Decoding Failed!";
 					} else {
-						result = new String (md2.getBytes(), "UTF-8");
+						result = new String (originalDecoder.getBytes(), "UTF-8");
 					}
 				} else {
-					result = new String (md3.getBytes(), "UTF-8");
+					result = new String (retryDecoder.getBytes(), "UTF-8");
 				}
 			} else {
-				result = new String (md.getBytes(), "UTF-8");
+				result = new String (decoder.getBytes(), "UTF-8");
 			}
 			long time = new Date().getTime() - start.getTime();
 			
 			// Stop animation
-			((PhotoFrame) DecodeForm.getPrevious(form)).animating = false;			
+			DecodeForm.getPrevious(form).animating = false;			
 
 			// Stop BEEP sound
 			DMReader.soundPlayer.stop();
@@ -70,7 +67,7 @@ final class DecodeTask implements Runnable {
 			
 				!result.toLowerCase().startsWith("http://") 
 				
-				// case 2: get back a telelphone number
+				// case 2: get back a telephone number
 				
 				&& !result.toLowerCase().startsWith("tel:") 
 				
@@ -94,7 +91,7 @@ final class DecodeTask implements Runnable {
 		} catch (Exception e) {
 			try {
 				// Stop animation
-				((PhotoFrame) DecodeForm.getPrevious(form)).animating = false;
+				DecodeForm.getPrevious(form).animating = false;
 				// Stop BEEP sound
 				DMReader.soundPlayer.stop();
 			} catch (Exception ex) {}

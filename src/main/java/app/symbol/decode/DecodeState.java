@@ -32,9 +32,6 @@ final class DecodeState {
 
     int errorCode;
 
-    // The symbol's width in modules, 0 when none was found
-    int size;
-
     private byte[][] matrix;
 
     private int rows;
@@ -57,7 +54,6 @@ final class DecodeState {
     final void decode(final int rows, final int cols, final byte[][] matrix) {
         this.decoder = null;
         this.errorCode = 0;
-        this.size = 0;
         this.matrix = matrix;
         this.rows = rows;
         this.cols = cols;
@@ -100,7 +96,6 @@ final class DecodeState {
             }
         }
         this.decoder = new SymbolDecoder(map, symbolRows, symbolCols);
-        this.size = symbolCols;
     }
 
     final void mapLayout() {

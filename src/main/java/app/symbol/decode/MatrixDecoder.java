@@ -34,10 +34,6 @@ public final class MatrixDecoder {
         return score;
     }
 
-    public final int getCodeSize() {
-        return this.core.size;
-    }
-
     public final byte[] getBytes() {
         final byte[] result;
         if (this.core.decoder.outputLength != 0) {

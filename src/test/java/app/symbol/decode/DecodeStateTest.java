@@ -81,7 +81,6 @@ public class DecodeStateTest {
         final double[] tilts = {7, -10, 4, -6};
         for (int turn = 0; turn < 4; turn++) {
             assertEquals("turn " + turn, "Hello, world 2009!", this.read(picture(symbol, 3 + turn, 90 * turn + tilts[turn])));
-            assertEquals(symbol.getWidth(), this.state.size);
         }
     }
 
