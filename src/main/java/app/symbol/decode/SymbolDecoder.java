@@ -15,7 +15,7 @@ final class SymbolDecoder
 
     private String setLower;
 
-    private static final int[] ms_oValues;
+    private static final int[] unlatchLengths;
 
     private int rows;
 
@@ -25,13 +25,13 @@ final class SymbolDecoder
 
     private int mappedCols;
 
-    private int blockRows;
+    private int blockDataCodewords;
 
-    private int blockCols;
+    private int blockErrorCodewords;
 
-    private int layers;
+    private int blockCount;
 
-    private int totalBits;
+    private int totalDataCodewords;
 
     private ExtState extState;
 
@@ -47,16 +47,15 @@ final class SymbolDecoder
 
     private boolean[][] moduleMap;
 
-    SymbolDecoder(final boolean[][] image, final int rows, final int cols) {
-        super();
-        this.moduleMap = image;
+    SymbolDecoder(final boolean[][] moduleMap, final int rows, final int cols) {
+        this.moduleMap = moduleMap;
         this.rows = rows;
         this.cols = cols;
         this.bits = new byte[rows][cols];
     }
 
     final boolean mapLayout() {
-        this.totalBits = 0;
+        this.totalDataCodewords = 0;
         if (this.rows <= 7 || this.cols <= 7) {
             return false;
         }
@@ -65,67 +64,66 @@ final class SymbolDecoder
         }
         int regionHeight = 0;
         int regionWidth = 0;
-        for (int i = 0; i < 30; ++i) {
+        for (int i = 0; i < SymbolSpec.sizes.length; ++i) {
             if (SymbolSpec.sizes[i].height == this.rows && SymbolSpec.sizes[i].width == this.cols) {
                 regionHeight = SymbolSpec.sizes[i].regionHeight;
                 regionWidth = SymbolSpec.sizes[i].regionWidth;
-                this.blockRows = SymbolSpec.sizes[i].dataCodewords;
-                this.blockCols = SymbolSpec.sizes[i].errorCodewords;
-                this.layers = SymbolSpec.sizes[i].blockCount;
-                this.totalBits = this.blockRows * this.layers - 2 * ((this.layers == 10) ? 1 : 0);
+                this.blockDataCodewords = SymbolSpec.sizes[i].dataCodewords;
+                this.blockErrorCodewords = SymbolSpec.sizes[i].errorCodewords;
+                this.blockCount = SymbolSpec.sizes[i].blockCount;
+                this.totalDataCodewords = this.blockDataCodewords * this.blockCount - (this.blockCount == 10 ? 2 : 0);
                 break;
             }
         }
-        if (this.totalBits == 0) {
+        if (this.totalDataCodewords == 0) {
             return false;
         }
-        int skippedX = 0;
-        int skippedY = 0;
+        int skippedRows = 0;
+        int skippedCols = 0;
         for (int y = 0; y < this.rows; ++y) {
             if (y % (regionHeight + 2) == 0 || y % (regionHeight + 2) == regionHeight + 1) {
-                ++skippedX;
+                ++skippedRows;
             } else {
-                skippedY = 0;
+                skippedCols = 0;
                 for (int x = 0; x < this.cols; ++x) {
                     if (x % (regionWidth + 2) == 0 || x % (regionWidth + 2) == regionWidth + 1) {
-                        ++skippedY;
+                        ++skippedCols;
                     } else {
-                        this.bits[y - skippedX][x - skippedY] = (byte) (this.moduleMap[y][x] ? 1 : 0);
+                        this.bits[y - skippedRows][x - skippedCols] = (byte) (this.moduleMap[y][x] ? 1 : 0);
                     }
                 }
             }
         }
-        this.mappedRows = this.rows - skippedX;
-        this.mappedCols = this.cols - skippedY;
+        this.mappedRows = this.rows - skippedRows;
+        this.mappedCols = this.cols - skippedCols;
         return true;
     }
 
     final int scoreMasks() {
         final short[] buffer = MaskScorer.createBuffer();
-        int size;
-        if ((size = this.blockRows + this.blockCols) >= this.codewords.length) {
+        final int size = this.blockDataCodewords + this.blockErrorCodewords;
+        if (size >= this.codewords.length) {
             return -1;
         }
-        if (size != this.codewords.length) {}
         int n = size - 1;
         int totalScore = 0;
-        for (int i = 0; i < this.layers; ++i) {
-            if (this.layers == 10 && i == this.layers - 2) {
-                --this.blockRows;
+        for (int i = 0; i < this.blockCount; ++i) {
+            if (this.blockCount == 10 && i == this.blockCount - 2) {
+                --this.blockDataCodewords;
                 --n;
             }
             for (int j = 0; j <= n; ++j) {
                 buffer[n - j] = (short) (this.codewords[this.codewordIndex(i, j)] & 0xFF);
             }
-            final int layerScore = MaskScorer.score(this.blockRows, this.blockCols, buffer);
-            if (layerScore >= 0) {
+            final int blockScore = MaskScorer.score(this.blockDataCodewords, this.blockErrorCodewords, buffer);
+            if (blockScore >= 0) {
                 for (int k = 0; k <= n; ++k) {
                     final int index = this.codewordIndex(i, k);
                     if ((this.codewords[index] & 0xFF) != buffer[n - k]) {
                         this.codewords[index] = (byte) buffer[n - k];
                     }
                 }
-                totalScore += layerScore;
+                totalScore += blockScore;
             } else {
                 totalScore -= 10000;
             }
@@ -135,10 +133,10 @@ final class SymbolDecoder
 
     // Codeword k of a block: its data interleaved first, its error codewords after all the data.
     private final int codewordIndex(final int block, final int k) {
-        if (k < this.blockRows) {
-            return block + k * this.layers;
+        if (k < this.blockDataCodewords) {
+            return block + k * this.blockCount;
         }
-        return this.totalBits + block + (k - this.blockRows) * this.layers;
+        return this.totalDataCodewords + block + (k - this.blockDataCodewords) * this.blockCount;
     }
 
     private final int readBit(int y, int x) {
@@ -177,9 +175,6 @@ final class SymbolDecoder
 
     final void extractCodewords() {
         final byte[] data = new byte[2178];
-        for (int i = 0; i < data.length; ++i) {
-            data[i] = 0;
-        }
         int dataPos = 0;
         int rowPos = 4;
         int colPos = 0;
@@ -289,7 +284,7 @@ final class SymbolDecoder
     }
 
     final void decodeData() {
-        this.output = new byte[this.totalBits * 2 + 100];
+        this.output = new byte[this.totalDataCodewords * 2 + 100];
         this.pos = 0;
         this.outputLength = 0;
         int mode = 254;
@@ -297,22 +292,22 @@ final class SymbolDecoder
             this.extState = new ExtState();
             this.pos = 4;
         }
-        while (this.pos < this.totalBits && mode != 0) {
+        while (this.pos < this.totalDataCodewords && mode != 0) {
             switch (mode) {
                 case 254: {
-                    while (this.pos < this.totalBits) {
+                    while (this.pos < this.totalDataCodewords) {
                         int ch;
                         if ((ch = (this.codewords[this.pos++] & 0xFF)) < 129) {
                             this.output[this.outputLength++] = (byte) (ch - 1);
                         } else {
                             if (ch == 129) {
-                                this.pos = this.totalBits;
+                                this.pos = this.totalDataCodewords;
                                 break;
                             }
                             if (ch <= 229) {
-                                final int ch2 = ch - 130;
-                                this.output[this.outputLength++] = (byte) (48 + ch2 / 10);
-                                this.output[this.outputLength++] = (byte) (48 + ch2 % 10);
+                                final int digits = ch - 130;
+                                this.output[this.outputLength++] = (byte) (48 + digits / 10);
+                                this.output[this.outputLength++] = (byte) (48 + digits % 10);
                                 break;
                             }
                             int latchMode = 0;
@@ -379,18 +374,18 @@ final class SymbolDecoder
                     break;
                 }
                 case 231: {
-                    if (this.pos < this.totalBits - 1) {
+                    if (this.pos < this.totalDataCodewords - 1) {
                         final int firstByte = this.unscramble(this.pos++);
                         int length = firstByte;
                         if (firstByte == 0) {
-                            length = this.totalBits - this.pos;
+                            length = this.totalDataCodewords - this.pos;
                         } else if (length >= 250) {
                             length = (length - 249) * 250;
                             length += this.unscramble(this.pos++);
                         }
                         int endPos;
-                        if ((endPos = this.pos + length - 1) >= this.totalBits) {
-                            endPos = this.totalBits - 1;
+                        if ((endPos = this.pos + length - 1) >= this.totalDataCodewords) {
+                            endPos = this.totalDataCodewords - 1;
                         }
                         while (this.pos <= endPos) {
                             final int b = this.unscramble(this.pos++);
@@ -401,28 +396,27 @@ final class SymbolDecoder
                     break;
                 }
                 case 240: {
-                    final int[] oCrossBarValues = new int[4];
+                    final int[] edifactValues = new int[4];
                     int latchMode = 240;
-                    if (this.pos < this.totalBits - 2) {
+                    if (this.pos < this.totalDataCodewords - 2) {
                         if (!isExpired(2012, 9, 26)) {
                             mode = 0;
                             break;
                         }
-                        while (this.pos < this.totalBits - 2) {
-                            final int iValue;
-                            final int b2 = iValue = (((this.codewords[this.pos] & 0xFF) << 8) + (this.codewords[this.pos + 1] & 0xFF));
-                            final int temp = (iValue << 8) + (this.codewords[this.pos + 2] & 0xFF);
-                            oCrossBarValues[0] = temp / 262144;
-                            oCrossBarValues[1] = temp % 262144 / 4096;
-                            oCrossBarValues[2] = temp % 4096 / 64;
-                            oCrossBarValues[3] = temp % 64;
-                            for (int iIndex = 0; iIndex < 4; ++iIndex) {
-                                if (oCrossBarValues[iIndex] == 31) {
-                                    this.pos += SymbolDecoder.ms_oValues[iIndex];
+                        while (this.pos < this.totalDataCodewords - 2) {
+                            final int triple = ((this.codewords[this.pos] & 0xFF) << 16) + ((this.codewords[this.pos + 1] & 0xFF) << 8)
+                                    + (this.codewords[this.pos + 2] & 0xFF);
+                            edifactValues[0] = triple / 262144;
+                            edifactValues[1] = triple % 262144 / 4096;
+                            edifactValues[2] = triple % 4096 / 64;
+                            edifactValues[3] = triple % 64;
+                            for (int i = 0; i < 4; ++i) {
+                                if (edifactValues[i] == 31) {
+                                    this.pos += SymbolDecoder.unlatchLengths[i];
                                     latchMode = 254;
                                     break;
                                 }
-                                this.output[this.outputLength++] = (byte) (oCrossBarValues[iIndex] + 64 * ((oCrossBarValues[iIndex] < 32) ? 1 : 0));
+                                this.output[this.outputLength++] = (byte) (edifactValues[i] + (edifactValues[i] < 32 ? 64 : 0));
                             }
                             if (latchMode != 240) {
                                 break;
@@ -470,27 +464,27 @@ final class SymbolDecoder
     private final int decodeAlphanumeric(final int startMode) {
         final int[] values = new int[3];
         int mode = startMode;
-        int temp = 3;
+        int shift = 3;
         boolean isShifted = false;
-        if (this.pos == this.totalBits - 1) {
+        if (this.pos == this.totalDataCodewords - 1) {
             return 254;
         }
-        while (this.pos < this.totalBits - 1) {
+        while (this.pos < this.totalDataCodewords - 1) {
             final int b1 = this.codewords[this.pos++] & 0xFF;
             if (b1 == 254) {
                 break;
             }
-            final int b2 = (b1 << 8) + (this.codewords[this.pos++] & 0xFF) - 1;
-            values[0] = b2 / 1600;
-            values[1] = b2 % 1600 / 40;
-            values[2] = b2 % 40;
+            final int value = (b1 << 8) + (this.codewords[this.pos++] & 0xFF) - 1;
+            values[0] = value / 1600;
+            values[1] = value % 1600 / 40;
+            values[2] = value % 40;
             for (int i = 0; i < 3; ++i) {
                 int upperBit = isShifted ? 128 : 0;
                 isShifted = false;
-                switch (temp) {
+                switch (shift) {
                     case 3:
                         if (values[i] < 3 && mode != 238) {
-                            temp = values[i];
+                            shift = values[i];
                             break;
                         }
                         this.output[this.outputLength++] = (byte) (this.currentSet.charAt(values[i]) + upperBit);
@@ -498,27 +492,27 @@ final class SymbolDecoder
                     case 30:
                         if (values[i] >= 3) {
                             this.output[this.outputLength++] = (byte) (this.currentSet.charAt(values[i]) + 128);
-                            temp = 3;
+                            shift = 3;
                             break;
                         }
-                        temp = values[i];
+                        shift = values[i];
                         isShifted = true;
                         break;
                     case 0:
                         this.output[this.outputLength++] = (byte) (this.setUpper.charAt(values[i]) + upperBit);
-                        temp = 3;
+                        shift = 3;
                         break;
                     case 1:
                         if (values[i] == 30) {
-                            temp = 30;
+                            shift = 30;
                             break;
                         }
                         this.output[this.outputLength++] = (byte) (this.setPunct.charAt(values[i]) + upperBit);
-                        temp = 3;
+                        shift = 3;
                         break;
                     case 2:
                         this.output[this.outputLength++] = (byte) (this.setLower.charAt(values[i]) + upperBit);
-                        temp = 3;
+                        shift = 3;
                         break;
                 }
             }
@@ -586,6 +580,6 @@ final class SymbolDecoder
     }
 
     static {
-        ms_oValues = new int[] { 1, 2, 3, 3 };
+        unlatchLengths = new int[] { 1, 2, 3, 3 };
     }
 }
