@@ -109,11 +109,11 @@ final class DecodeState {
         this.decoder.extractCodewords();
     }
 
-    final int scoreMasks() {
+    final int correctErrors() {
         if (this.errorCode != 0) {
             return -this.errorCode;
         }
-        final int score = this.decoder.scoreMasks();
+        final int score = this.decoder.correctErrors();
         if (score < 0) {
             this.errorCode = UNCORRECTABLE;
             return score;

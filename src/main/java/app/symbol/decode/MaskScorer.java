@@ -61,7 +61,7 @@ final class MaskScorer {
      * Corrects the block in place. Returns the number of codewords corrected, or -1 when the
      * block holds more errors than its error codewords can correct.
      */
-    static final int score(final int dataCount, final int errorCount, final short[] buffer) {
+    static final int correct(final int dataCount, final int errorCount, final short[] buffer) {
         final int length = dataCount + errorCount;
         final int[] syndromes = new int[errorCount];
         boolean clean = true;

@@ -8,7 +8,6 @@ public final class MatrixDecoder {
     private DecodeState core;
 
     public MatrixDecoder() {
-        super();
         this.core = new DecodeState();
     }
 
@@ -30,8 +29,7 @@ public final class MatrixDecoder {
         }
         this.core.decode(rows, cols, matrix);
         this.core.mapLayout();
-        final int score = this.core.scoreMasks();
-        return score;
+        return this.core.correctErrors();
     }
 
     public final byte[] getBytes() {

@@ -99,7 +99,7 @@ final class SymbolDecoder
         return true;
     }
 
-    final int scoreMasks() {
+    final int correctErrors() {
         final short[] buffer = MaskScorer.createBuffer();
         final int size = this.blockDataCodewords + this.blockErrorCodewords;
         if (size >= this.codewords.length) {
@@ -115,7 +115,7 @@ final class SymbolDecoder
             for (int j = 0; j <= n; ++j) {
                 buffer[n - j] = (short) (this.codewords[this.codewordIndex(i, j)] & 0xFF);
             }
-            final int blockScore = MaskScorer.score(this.blockDataCodewords, this.blockErrorCodewords, buffer);
+            final int blockScore = MaskScorer.correct(this.blockDataCodewords, this.blockErrorCodewords, buffer);
             if (blockScore >= 0) {
                 for (int k = 0; k <= n; ++k) {
                     final int index = this.codewordIndex(i, k);

@@ -47,9 +47,8 @@ public final class SymbolSpec {
     }
 
     private SymbolSpec(final int width, final int height, final int dataCodewords, final int errorCodewords,
-                       final int blockCount, final int regionWidth, final int regionHeight, final int sizeA, final int sizeB,
-                       final int sizeC) {
-        super();
+                       final int blockCount, final int regionWidth, final int regionHeight, final int mappingWidth, final int mappingHeight,
+                       final int totalDataCodewords) {
         this.width = width;
         this.height = height;
         this.dataCodewords = dataCodewords;

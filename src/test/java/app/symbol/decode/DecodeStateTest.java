@@ -70,7 +70,7 @@ public class DecodeStateTest {
         this.state = new DecodeState();
         this.state.decode(grey.length, grey[0].length, grey);
         this.state.mapLayout();
-        this.score = this.state.scoreMasks();
+        this.score = this.state.correctErrors();
         assertTrue("score " + this.score + ", error " + this.state.errorCode, this.score >= 0);
         return new String(this.state.decoder.output, 0, this.state.decoder.outputLength, "ISO-8859-1");
     }
@@ -134,7 +134,7 @@ public class DecodeStateTest {
             final DecodeState failed = new DecodeState();
             failed.decode(120, 160, grey);
             failed.mapLayout();
-            assertTrue(failed.scoreMasks() < 0);
+            assertTrue(failed.correctErrors() < 0);
             assertNotEquals(0, failed.errorCode);
         }
     }

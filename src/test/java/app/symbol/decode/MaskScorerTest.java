@@ -30,12 +30,12 @@ public class MaskScorerTest {
     @Test
     public void correctsHalfTheErrorCodewordsAndRefusesMore() {
         final short[] damaged = block(6);
-        assertEquals(6, MaskScorer.score(12, 12, damaged));
+        assertEquals(6, MaskScorer.correct(12, 12, damaged));
         final short[] clean = block(0);
         for (int k = 0; k < 24; k++) {
             assertEquals(clean[k], damaged[k]);
         }
-        assertEquals(0, MaskScorer.score(12, 12, block(0)));
-        assertTrue(MaskScorer.score(12, 12, block(7)) < 0);
+        assertEquals(0, MaskScorer.correct(12, 12, block(0)));
+        assertTrue(MaskScorer.correct(12, 12, block(7)) < 0);
     }
 }
