@@ -141,7 +141,7 @@ public final class CameraCanvas extends Canvas implements CommandListener, ItemC
 			siteItem.setDefaultCommand(linkCommand);
 			updatesForm.append(siteItem);
 			
-			updatesForm.append(new String ("To updates: Click the above link -> Quick Download -> enter Quick Download Code 16992 -> Download to mobile"));
+			updatesForm.append("To updates: Click the above link -> Quick Download -> enter Quick Download Code 16992 -> Download to mobile");
 
 			updatesForm.addCommand(backCommand);
 			updatesForm.setCommandListener(this);
@@ -158,29 +158,29 @@ public final class CameraCanvas extends Canvas implements CommandListener, ItemC
 			Image image = null;
 			try {
 				image = Image.createImage ("/logo.png");
-			} catch (Exception m) {}				
+			} catch (Exception e) {}				
 
-			Form mForm = new Form("About");
-			mForm.append(new ImageItem(null, image, Item.LAYOUT_CENTER, null));
+			Form aboutForm = new Form("About");
+			aboutForm.append(new ImageItem(null, image, Item.LAYOUT_CENTER, null));
 			StringItem titleItem = new StringItem(null, "DMReader");
 			titleItem.setLayout(Item.LAYOUT_CENTER);			
-			mForm.append(titleItem);
+			aboutForm.append(titleItem);
 
-			mForm.append(new StringItem (null, "Version 1.1"));
-			mForm.append(new StringItem (null, "Nov 15, 2009\n"));
+			aboutForm.append(new StringItem (null, "Version 1.1"));
+			aboutForm.append(new StringItem (null, "Nov 15, 2009\n"));
 
 			StringItem siteItem = new StringItem(null, "www.ExampleLab.example", Item.HYPERLINK);
 			siteItem.setItemCommandListener(this);
 			siteItem.setDefaultCommand(linkCommand);
-			mForm.append(siteItem);
+			aboutForm.append(siteItem);
 			
 			if (DMReader.activationInfo != null) {
-				mForm.append(DMReader.activationInfo.image);
-				mForm.addCommand(adLinkCommand);				
+				aboutForm.append(DMReader.activationInfo.image);
+				aboutForm.addCommand(adLinkCommand);				
 			}
-			mForm.addCommand(backCommand);
-			mForm.setCommandListener(this);
-			DMReader.display.setCurrent(mForm);
+			aboutForm.addCommand(backCommand);
+			aboutForm.setCommandListener(this);
+			DMReader.display.setCurrent(aboutForm);
 			return;
 		}	
 
@@ -191,7 +191,7 @@ public final class CameraCanvas extends Canvas implements CommandListener, ItemC
 				helpForm.append(DMReader.activationInfo.image);
 				helpForm.addCommand(adLinkCommand);				
 			}
-			helpForm.append(new String ("Fill the bar code into your camera viewfinder and take a sanpshot. The bar code size should be at least 2 cm. And for optimum results please make sure the bar code is shown as big as the viewfinder size, while the picture is still clear and focused."));
+			helpForm.append("Fill the bar code into your camera viewfinder and take a sanpshot. The bar code size should be at least 2 cm. And for optimum results please make sure the bar code is shown as big as the viewfinder size, while the picture is still clear and focused.");
 			helpForm.addCommand(backCommand);
 			helpForm.setCommandListener(this);
 			DMReader.display.setCurrent(helpForm);
@@ -247,24 +247,24 @@ public final class CameraCanvas extends Canvas implements CommandListener, ItemC
 		cc.log("encodingRule: " + cc.encodingRule);
 
 		try {
-			byte[] ss;	
+			byte[] snapshot;	
 			
 			// whether user chose default encoding rule
 			
 			if (cc.encodingRule == "default")
-				ss = cc.videoControl.getSnapshot(null);
+				snapshot = cc.videoControl.getSnapshot(null);
 			else 
-				ss = cc.videoControl.getSnapshot("encoding=jpeg&width=240&height=320");
+				snapshot = cc.videoControl.getSnapshot("encoding=jpeg&width=240&height=320");
 					
 			// encode snapshot rawdata to jpeg Image
 				
-			cc.snapshotImage = Image.createImage(ss, 0, ss.length);
+			cc.snapshotImage = Image.createImage(snapshot, 0, snapshot.length);
 			// drop local player immediately
 			cc.player.stop();
 				
 			// build local PhotoFrame with option combo, data, cc, player	
 			
-			cc.photoFrame = new PhotoFrame(0x2, ss, cc, cc.player);
+			cc.photoFrame = new PhotoFrame(0x2, snapshot, cc, cc.player);
 			cc.photoFrame.showImage(cc.snapshotImage, null);
 			DMReader.display.setCurrent(cc.photoFrame);
 			
@@ -276,15 +276,15 @@ public final class CameraCanvas extends Canvas implements CommandListener, ItemC
 			try {				
 				// try the alternative capture method
 						
-				byte[] ss = cc.videoControl.getSnapshot(cc.encodingRule);				
-				cc.snapshotImage = Image.createImage(ss, 0, ss.length);
+				byte[] snapshot = cc.videoControl.getSnapshot(cc.encodingRule);				
+				cc.snapshotImage = Image.createImage(snapshot, 0, snapshot.length);
 				
 				// drop local player immediately
 				cc.player.stop();
 				
 				// build local PhotoFrame with option combo, data, cc, player	
 			
-				cc.photoFrame = new PhotoFrame(0x2, ss, cc, cc.player);
+				cc.photoFrame = new PhotoFrame(0x2, snapshot, cc, cc.player);
 				cc.photoFrame.showImage(cc.snapshotImage, null);
 				DMReader.display.setCurrent(cc.photoFrame);
 									
